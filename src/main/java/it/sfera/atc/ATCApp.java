@@ -14,7 +14,8 @@ public class ATCApp extends Application
    public void onCreate()
    {
       super.onCreate() ;
-      startActivity(new Intent(getApplicationContext(),ATCActivity.class)) ;
+      startActivity(new Intent(getApplicationContext(),ATCActivity.class)
+         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) ;
    }
    
 }

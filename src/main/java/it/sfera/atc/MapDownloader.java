@@ -33,7 +33,8 @@ class MapDownloader extends AsyncTask<Void , Void , Void>
    private String mapsPath ;
    private String mapsVersion ;
    private SharedPreferences.Editor editor ;
-   private final String zipSource = "http://203.0.113.10/atc/atc.zip" ;
+   private final String zipSource =
+      "http://" + System.getProperty("atc.server" , "203.0.113.10") + "/atc/atc.zip" ;
    private boolean hasFailed = true ;
    InputStream input ;
 

@@ -177,7 +177,7 @@ public class MenuActivity extends Activity implements LocationListener
     final String mapsVersion = preferences.getString("mapsVersion", null);
     // Controlla la possibilita' di scaricare mappe
     AsyncHttpClient client = new AsyncHttpClient();
-    client.get("http://203.0.113.10/atc/get_version.php", new JsonHttpResponseHandler()
+    client.get("http://" + System.getProperty("atc.server", "203.0.113.10") + "/atc/get_version.php", new JsonHttpResponseHandler()
     {
       @Override
       public void onSuccess(JSONArray jarray)

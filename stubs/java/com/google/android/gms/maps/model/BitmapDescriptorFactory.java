@@ -1,0 +1,10 @@
+/* Stand-in di Google Maps. */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory
+{
+   public static BitmapDescriptor fromResource(int resourceId)
+   {
+      return new BitmapDescriptor() ;
+   }
+}

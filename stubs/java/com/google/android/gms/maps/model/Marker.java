@@ -1,0 +1,31 @@
+/* Stand-in di Google Maps: un marker sulla mappa, che remove() toglie. */
+package com.google.android.gms.maps.model;
+
+import java.util.List;
+
+public final class Marker
+{
+   private final MarkerOptions options ;
+   private final List<Marker> map ;
+
+   public Marker(MarkerOptions options , List<Marker> map)
+   {
+      this.options = options ;
+      this.map = map ;
+   }
+
+   public LatLng getPosition()
+   {
+      return options.position ;
+   }
+
+   public String getTitle()
+   {
+      return options.title ;
+   }
+
+   public void remove()
+   {
+      map.remove(this) ;
+   }
+}

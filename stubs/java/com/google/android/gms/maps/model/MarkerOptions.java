@@ -1,0 +1,25 @@
+/* Stand-in di Google Maps. */
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions
+{
+   LatLng position ;
+   String title ;
+
+   public MarkerOptions position(LatLng position)
+   {
+      this.position = position ;
+      return this ;
+   }
+
+   public MarkerOptions title(String title)
+   {
+      this.title = title ;
+      return this ;
+   }
+
+   public MarkerOptions icon(BitmapDescriptor icon)
+   {
+      return this ;
+   }
+}
