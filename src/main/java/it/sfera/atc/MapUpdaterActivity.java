@@ -105,7 +105,7 @@ public class MapUpdaterActivity extends Activity
         }
         
         @Override
-        public void onFailure(Throwable error, String content)
+        public void onFailure(Throwable error)
         {
           AlertDialog.Builder alert = new AlertDialog.Builder(MapUpdaterActivity.this);
           alert.setTitle("Connessione al server non riuscita");

@@ -1,0 +1,136 @@
+package it.sfera.atc;
+
+import static it.sfera.atc.TestSupport.*;
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapUpdaterTest
+{
+  private HttpServer server;
+
+  @Before
+  public void setUp()
+  {
+    acceptTerms();
+    connect();
+  }
+
+  @After
+  public void tearDown()
+  {
+    if (server != null) server.stop(0);
+  }
+
+  private File installed()
+  {
+    return new File(preferences().getString("mapsPath", null), SAMPLE_MAPS.getName());
+  }
+
+  @Test
+  public void firstInstallDownloadsAndUnpacksTheMaps() throws Exception
+  {
+    server = serveSampleMaps();
+    MapUpdaterActivity updater = Robolectric.buildActivity(MapUpdaterActivity.class).setup().get();
+    idleUntil(() -> dialogSays("Le mappe sono state aggiornate")
+        && preferences().getBoolean("hasMaps", false));
+    assertEquals(SAMPLE_MAPS.getName(), preferences().getString("mapsVersion", null));
+    for (String kml : SAMPLE_MAPS.list())
+    {
+      assertArrayEquals(java.nio.file.Files.readAllBytes(new File(SAMPLE_MAPS, kml).toPath()),
+          java.nio.file.Files.readAllBytes(new File(installed(), kml).toPath()));
+    }
+    assertEquals(View.INVISIBLE, updater.findViewById(R.id.imageView1).getVisibility());
+    click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+    assertEquals(View.VISIBLE, updater.findViewById(R.id.imageView1).getVisibility());
+  }
+
+  @Test
+  public void mapsAtTheServersVersionAreNotDownloaded() throws Exception
+  {
+    server = serveSampleMaps();
+    preferences().edit().putBoolean("hasMaps", true)
+        .putString("mapsVersion", SAMPLE_MAPS.getName()).commit();
+    Robolectric.buildActivity(MapUpdaterActivity.class).setup();
+    idleUntil(() -> dialogSays("Le mappe installate sono le piu' recenti"));
+    assertFalse(installed().exists());
+  }
+
+  @Test
+  public void serverDownAndNoConnectionAreSaid() throws Exception
+  {
+    pointAtNothing();
+    Robolectric.buildActivity(MapUpdaterActivity.class).setup();
+    idleUntil(() -> dialogSays("Il server non e' raggiungibile , riprovare piu' tardi"));
+    assertEquals("Connessione al server non riuscita", title(latestDialog()));
+
+    Shadows.shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE))
+        .setActiveNetworkInfo(null);
+    Robolectric.buildActivity(MapUpdaterActivity.class).setup();
+    assertEquals("Impossibile connettersi al server", title(latestDialog()));
+  }
+
+  @Test
+  public void backDuringTheDownloadCancelsIt() throws Exception
+  {
+    // un server che manda l'inizio di atc.zip e si ferma finche' il test non lo lascia andare
+    CountDownLatch release = new CountDownLatch(1);
+    server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    server.setExecutor(Executors.newCachedThreadPool());
+    server.createContext("/atc/get_version.php", exchange -> {
+      byte[] body = "[{\"info\":\"201403\"}]".getBytes(StandardCharsets.UTF_8);
+      exchange.sendResponseHeaders(200, body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    server.createContext("/atc/atc.zip", exchange -> {
+      exchange.sendResponseHeaders(200, 0);
+      try (OutputStream out = exchange.getResponseBody())
+      {
+        out.write(new byte[8192]);
+        out.flush();
+        release.await(20, TimeUnit.SECONDS);
+        out.write(new byte[8192]);
+      }
+      catch (InterruptedException e)
+      {
+        Thread.currentThread().interrupt();
+      }
+    });
+    server.start();
+    pointAtServer(server);
+
+    MapUpdaterActivity updater = Robolectric.buildActivity(MapUpdaterActivity.class).setup().get();
+    idleUntil(() -> updater.downloader != null && updater.downloader.getRunningStatus());
+    updater.onBackPressed();
+    release.countDown();
+    idleUntil(() -> dialogSays("Download mappe interrotto dall' utente"));
+    assertFalse(updater.isFinishing());
+    assertFalse(preferences().getBoolean("hasMaps", false));
+    assertEquals(Arrays.asList(), Arrays.asList(installed().list()));
+  }
+}
