@@ -114,7 +114,10 @@ class KMLLoader extends AsyncTask<Void , Void , Void>
    @Override
    protected void onProgressUpdate(Void... params)
    {
-      map.addPolygon(area) ;
+      // il poligono appena letto, una volta sola : le bandierine non ne portano
+      if ( area != null )
+         map.addPolygon(area) ;
+      area = null ;
       if ( currentMenuChoices[9] )
       {
          // la bandierine sono visualizzabili
@@ -267,9 +270,9 @@ class KMLLoader extends AsyncTask<Void , Void , Void>
    
    void drawFlags(int pos)
    {
-      // cerca bandiere e crea lista
-      flagPlace = new ArrayList<LatLng>() ;
-      flagName = new ArrayList<String>() ;
+      // cerca bandiere e crea lista, consegnata intera quando il file e' letto
+      ArrayList<LatLng> places = new ArrayList<LatLng>() ;
+      ArrayList<String> names = new ArrayList<String>() ;
       String [] coordinates ;
       double [] coordDouble ;
       try
@@ -311,7 +314,7 @@ class KMLLoader extends AsyncTask<Void , Void , Void>
                      coordDouble =
                        new double[] { Double.parseDouble(coordinate.split(",")[1]),
                            Double.parseDouble(coordinate.split(",")[0]) } ;
-                     flagPlace.add(new LatLng(coordDouble[0] ,
+                     places.add(new LatLng(coordDouble[0] ,
                         coordDouble[1])) ;
                      Log.d(TAG , "coordinate bandiera : " +
                         coordDouble[0] + "," + coordDouble[1]) ;
@@ -325,13 +328,15 @@ class KMLLoader extends AsyncTask<Void , Void , Void>
                      ((Element)nameList.item(index)).getChildNodes() ;
                   String name =
                      ((Node)textNameList.item(0)).getNodeValue().trim() ;
-                  flagName.add(name) ;
+                  names.add(name) ;
                   Log.d(TAG , "nome bandiera : " + name) ;
                }
-               addFlags = true ;
-               publishProgress() ;
             }
          }
+         flagPlace = places ;
+         flagName = names ;
+         addFlags = true ;
+         publishProgress() ;
       }
       catch ( ParserConfigurationException | SAXException | IOException e )
       {

@@ -3,6 +3,7 @@ package it.sfera.atc;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
@@ -22,6 +23,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -231,15 +233,16 @@ public class WhereAmIActivity extends Activity implements LocationListener, Hand
 	/**
 	 * Metodo drawMap(Location loc), metodo usato per creare una mappa con gli oggetti esplicitamente
 	 * dalle loro locazioni(coordinate come parametri), in questo metodo vi e' anche la creazione 
-	 * del marker. Le coordinate ricevute vengono usate per creare LatLng
+	 * del marker. Le coordinate ricevute vengono usate per creare LatLng e memorizzate per il
+	 * controllo delle aree protette
 	 * @param loc punto geografico da showare in formato LatLng
 	 */
 	private void drawMap(Location loc)
 	{
 		// costruzione modello geografico formato LatLng e oggetti Marker e Map
-		double lng = loc.getLongitude();
-		double lat = loc.getLatitude();
-		LatLng InitPosition = new LatLng(lat,lng);
+		longitude = loc.getLongitude();
+		latitude = loc.getLatitude();
+		LatLng InitPosition = new LatLng(latitude,longitude);
 		map = ((MapFragment)getFragmentManager().findFragmentById(R.id.map)).getMap();
 		marker = new MarkerOptions().position(InitPosition);
 		markerReference = map.addMarker(marker);
@@ -253,8 +256,9 @@ public class WhereAmIActivity extends Activity implements LocationListener, Hand
 	}
 	
 	/**
-	 * Metodo che legge il KML indicato e ne estrae le coordinate dei poligoni (Reserved Area)
-	 * per verificare se la posizione corrente e' contenuta in uno di essi
+	 * Metodo che legge il KML dell'area indicata (indice in prohibitedAreas) dalle mappe installate
+	 * e ne estrae le coordinate dei poligoni (Reserved Area) per verificare se la posizione
+	 * corrente e' contenuta in uno di essi
 	 */
 	public boolean checkKML(int kml)
 	{
@@ -264,7 +268,9 @@ public class WhereAmIActivity extends Activity implements LocationListener, Hand
 	    try 
 	    {
 	    	// recupero il file KML
-	        InputStream our_kml = getResources().openRawResource(kml);
+	        SharedPreferences preferences = getSharedPreferences("ATCPreferences", MODE_PRIVATE);
+	        InputStream our_kml = new FileInputStream(preferences.getString("mapsPath", null) + "/"
+	            + preferences.getString("mapsVersion", null) + "/" + prohibitedAreas[kml] + ".kml");
 	        // configurazione del parser
 	        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance(); 
 	        DocumentBuilder db = dbf.newDocumentBuilder(); 

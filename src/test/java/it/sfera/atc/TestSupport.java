@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -111,6 +113,35 @@ final class TestSupport
   static void pointAtServer(HttpServer server)
   {
     System.setProperty("atc.server", "127.0.0.1:" + server.getAddress().getPort());
+  }
+
+  /** Le mappe di prova installate dall'aggiornamento dell'app. */
+  static void installSampleMaps() throws IOException
+  {
+    connect();
+    HttpServer server = serveSampleMaps();
+    try
+    {
+      Robolectric.buildActivity(MapUpdaterActivity.class).setup();
+      idleUntil(() -> preferences().getBoolean("hasMaps", false));
+    }
+    finally
+    {
+      server.stop(0);
+    }
+  }
+
+  /** Una posizione GPS come quella che da' il dispositivo. */
+  static Location gpsFix(double latitude, double longitude)
+  {
+    Location fix = new Location(LocationManager.GPS_PROVIDER);
+    fix.setLatitude(latitude);
+    fix.setLongitude(longitude);
+    fix.setTime(System.currentTimeMillis());
+    LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+    shadowOf(manager).simulateLocation(fix);
+    shadowOf(Looper.getMainLooper()).idle();
+    return fix;
   }
 
   /** Fa girare il looper principale finche' la condizione vale (risposte HTTP, AsyncTask). */

@@ -1,0 +1,51 @@
+package it.sfera.atc;
+
+import static it.sfera.atc.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WhereAmITest
+{
+  @Before
+  public void setUp() throws Exception
+  {
+    acceptTerms();
+    installSampleMaps();
+  }
+
+  private String checkAt(double latitude, double longitude)
+  {
+    gpsFix(latitude, longitude);
+    Robolectric.buildActivity(WhereAmIActivity.class).setup();
+    assertEquals("Posizione corrente", title(latestDialog()));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    assertEquals("Verifica della posizione", title(latestDialog()));
+    return String.valueOf(message(latestDialog()));
+  }
+
+  @Test
+  public void aFixInsideAProtectedAreaNamesIt()
+  {
+    assertEquals("Ci si trova in una zona protetta : Parchi Nazionali", checkAt(37.55, 14.05));
+    // il secondo poligono del file delle oasi
+    assertEquals("Ci si trova in una zona protetta : Oasi di Protezione", checkAt(37.22, 13.85));
+  }
+
+  @Test
+  public void aFixOutsideEveryProtectedAreaIsSaid()
+  {
+    // dentro una ZPS, che non e' tra le aree protette, e fuori da ogni altra area
+    assertEquals("Si e' al di fuori delle aree protette", checkAt(37.05, 14.60));
+  }
+}
