@@ -128,7 +128,6 @@ public class MapExploreTest
     assertEquals("Premere \"OK\" per avviare ora la prima installazione delle mappe .",
         String.valueOf(message(latestDialog())));
     click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-    assertEquals(MapUpdaterActivity.class.getName(),
-        shadowOf(explore).getNextStartedActivity().getComponent().getClassName());
+    assertOpened(explore, MapUpdaterActivity.class);
   }
 }

@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,13 +53,12 @@ public class MenuTest
     MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
     assertEquals(Collections.emptyList(), shownTitles());
     int[] buttons = {R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5};
-    Class<?>[] screens = {MapExploreActivity.class, WhereAmIActivity.class, ContactsActivity.class,
-        NotesActivity.class, MapUpdaterActivity.class};
+    List<Class<? extends Activity>> screens = Arrays.asList(MapExploreActivity.class,
+        WhereAmIActivity.class, ContactsActivity.class, NotesActivity.class, MapUpdaterActivity.class);
     for (int i = 0; i < buttons.length; i++)
     {
       menu.findViewById(buttons[i]).performClick();
-      assertEquals(screens[i].getName(),
-          shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+      assertOpened(menu, screens.get(i));
     }
   }
 
@@ -89,16 +89,21 @@ public class MenuTest
     assertEquals(Arrays.asList("Connessione Internet non attiva"), shownTitles());
   }
 
+  /** L'offerta di mappe del menu, e il suo pulsante che apre l'aggiornamento. */
+  private void assertOfferOpensTheUpdate(String offer)
+  {
+    MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+    idleUntil(() -> dialogSays(offer));
+    click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+    assertOpened(menu, MapUpdaterActivity.class);
+  }
+
   @Test
   public void withNoMapsItOffersTheFirstInstall() throws Exception
   {
     installPlayServices();
     server = serveSampleMaps();
-    MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-    idleUntil(() -> dialogSays("Premere \"OK\" per avviare ora la prima installazione delle mappe ."));
-    click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-    assertEquals(MapUpdaterActivity.class.getName(),
-        shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    assertOfferOpensTheUpdate("Premere \"OK\" per avviare ora la prima installazione delle mappe .");
   }
 
   @Test
@@ -107,12 +112,8 @@ public class MenuTest
     installPlayServices();
     server = serveSampleMaps();
     preferences().edit().putBoolean("hasMaps", true).putString("mapsVersion", "201301").commit();
-    MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-    idleUntil(() -> dialogSays("Sul server ATC sono presenti mappe piu' recenti di quelle "
-        + "correntemente installate .\nSi desidera installarle ?"));
-    click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-    assertEquals(MapUpdaterActivity.class.getName(),
-        shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    assertOfferOpensTheUpdate("Sul server ATC sono presenti mappe piu' recenti di quelle "
+        + "correntemente installate .\nSi desidera installarle ?");
   }
 
   @Test

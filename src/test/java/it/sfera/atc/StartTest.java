@@ -43,8 +43,7 @@ public class StartTest
     assertTrue(new File(mapsPath).isDirectory());
 
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    assertEquals(MenuActivity.class.getName(),
-        shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+    assertOpened(controller.get(), MenuActivity.class);
     assertTrue(controller.get().isFinishing());
   }
 
@@ -68,7 +67,6 @@ public class StartTest
     ActivityController<ATCActivity> controller = Robolectric.buildActivity(ATCActivity.class).setup();
     assertNull(latestDialog());
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    assertEquals(MenuActivity.class.getName(),
-        shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+    assertOpened(controller.get(), MenuActivity.class);
   }
 }

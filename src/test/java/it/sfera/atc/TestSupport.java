@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -60,6 +61,13 @@ final class TestSupport
   static CharSequence message(AlertDialog dialog)
   {
     return shadowOf(dialog).getMessage();
+  }
+
+  /** La schermata che l'activity ha aperto per ultima. */
+  static void assertOpened(Activity from, Class<? extends Activity> screen)
+  {
+    assertEquals(screen.getName(),
+        shadowOf(from).getNextStartedActivity().getComponent().getClassName());
   }
 
   static void click(AlertDialog dialog, int which)
@@ -132,7 +140,7 @@ final class TestSupport
   }
 
   /** Una posizione GPS come quella che da' il dispositivo. */
-  static Location gpsFix(double latitude, double longitude)
+  static void gpsFix(double latitude, double longitude)
   {
     Location fix = new Location(LocationManager.GPS_PROVIDER);
     fix.setLatitude(latitude);
@@ -141,7 +149,6 @@ final class TestSupport
     LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
     shadowOf(manager).simulateLocation(fix);
     shadowOf(Looper.getMainLooper()).idle();
-    return fix;
   }
 
   /** Fa girare il looper principale finche' la condizione vale (risposte HTTP, AsyncTask). */
