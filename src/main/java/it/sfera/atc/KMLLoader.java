@@ -32,7 +32,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-class KMLLoader extends AsyncTask<Void , Void , Void>
+class KMLLoader extends AsyncTask<Void , PolygonOptions , Void>
 {
 
    //riferimenti
@@ -112,12 +112,11 @@ class KMLLoader extends AsyncTask<Void , Void , Void>
    }
 
    @Override
-   protected void onProgressUpdate(Void... params)
+   protected void onProgressUpdate(PolygonOptions... params)
    {
-      // il poligono appena letto, una volta sola : le bandierine non ne portano
-      if ( area != null )
-         map.addPolygon(area) ;
-      area = null ;
+      // il poligono appena letto viaggia con la pubblicazione : le bandierine non ne portano
+      for ( PolygonOptions polygon : params )
+         map.addPolygon(polygon) ;
       if ( currentMenuChoices[9] )
       {
          // la bandierine sono visualizzabili
@@ -227,6 +226,7 @@ class KMLLoader extends AsyncTask<Void , Void , Void>
                break ;
             }
          }
+         br.close() ;
          // Poligoni
          mapColor = colors[pos] ;
          for ( ArrayList<String> area : mapsList )
@@ -252,8 +252,7 @@ class KMLLoader extends AsyncTask<Void , Void , Void>
             {
 
             }
-            this.area = polygonArea ;
-            publishProgress() ;
+            publishProgress(polygonArea) ;
          }
 
       }
@@ -286,6 +285,7 @@ class KMLLoader extends AsyncTask<Void , Void , Void>
             DocumentBuilderFactory.newInstance() ;
          DocumentBuilder docBuilder = dbFactory.newDocumentBuilder() ;
          Document doc = docBuilder.parse(stream) ;
+         stream.close() ;
          doc.getDocumentElement().normalize() ;
          NodeList placemarks = doc.getElementsByTagName("Placemark") ;
          int totalPlacemarks = placemarks.getLength() ;

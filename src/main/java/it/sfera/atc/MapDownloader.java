@@ -107,6 +107,7 @@ class MapDownloader extends AsyncTask<Void , Void , Void>
       if ( notFound )
       {
          Log.d(TAG,"scarico le mappe") ;
+         OutputStream output = null ;
          try
          {
             URL url = new URL(zipSource) ;
@@ -118,7 +119,7 @@ class MapDownloader extends AsyncTask<Void , Void , Void>
             File mapsArchive = 
                   new File(currentMapsPath.getAbsolutePath() + "/atc.zip") ;
             input = new BufferedInputStream(url.openStream()) ;
-            OutputStream output = 
+            output = 
                new FileOutputStream(mapsArchive) ;
             byte data[] = new byte[4096] ;
             int count ;
@@ -147,11 +148,26 @@ class MapDownloader extends AsyncTask<Void , Void , Void>
          }
          catch ( MalformedURLException e )
          {
-            
+            Log.d(TAG,"indirizzo del server errato : " + e.getMessage()) ;
+            publishProgress() ;
          }
          catch ( IOException e )
          {
-            
+            // chiude i flussi e cancella l'archivio incompleto
+            Log.d(TAG,"errore durante il download : " + e) ;
+            try
+            {
+               if ( output != null )
+                  output.close() ;
+               if ( input != null )
+                  input.close() ;
+            }
+            catch ( IOException closeError )
+            {
+
+            }
+            new File(currentMapsPath , "atc.zip").delete() ;
+            publishProgress() ;
          }
          isRunning = false ;
       }

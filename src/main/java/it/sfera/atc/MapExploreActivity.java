@@ -99,7 +99,8 @@ public class MapExploreActivity extends Activity implements LocationListener
         
       }
       netLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-      if(netLocation == null) locationManager.removeUpdates(this);
+      // senza nessuna posizione si fermano tutti gli aggiornamenti, anche quelli del GPS
+      if(netLocation == null && gpsLocation == null) locationManager.removeUpdates(this);
     }
     
     if(gpsLocation != null)
@@ -271,6 +272,8 @@ public class MapExploreActivity extends Activity implements LocationListener
     
     // Visualizza mappa
     map = ((MapFragment)getFragmentManager().findFragmentById(R.id.map)).getMap();
+    // Senza il servizio delle mappe non c'e' mappa
+    if(map == null) return;
     // Visualizza marker
     marker = new MarkerOptions().position(coordinates);
     markerReference = map.addMarker(marker);
@@ -285,6 +288,7 @@ public class MapExploreActivity extends Activity implements LocationListener
   @Override
   public void onLocationChanged(Location location)
   {
+    if(map == null) return;
     markerReference.remove();
     markerReference = null;
     LatLng coordinates = new LatLng(location.getLatitude(), location.getLongitude());
@@ -308,6 +312,14 @@ public class MapExploreActivity extends Activity implements LocationListener
   public void onStatusChanged(String provider, int status, Bundle extras)
   {
  
+  }
+  
+  @Override
+  protected void onDestroy()
+  {
+    // Alla chiusura si fermano gli aggiornamenti della posizione
+    locationManager.removeUpdates(this);
+    super.onDestroy();
   }
   
   @Override

@@ -52,6 +52,8 @@ public class MapUpdaterActivity extends Activity
         @Override
         public void onSuccess(JSONArray jarray)
         {
+          // Schermata chiusa prima della risposta : niente dialoghi ne' download
+          if(isFinishing()) return;
           try
           {
             String version = jarray.getJSONObject(0).getString("info");
@@ -107,6 +109,7 @@ public class MapUpdaterActivity extends Activity
         @Override
         public void onFailure(Throwable error)
         {
+          if(isFinishing()) return;
           AlertDialog.Builder alert = new AlertDialog.Builder(MapUpdaterActivity.this);
           alert.setTitle("Connessione al server non riuscita");
           alert.setMessage("Il server non e' raggiungibile , riprovare piu' tardi");

@@ -57,6 +57,7 @@ public class WhereAmIActivity extends Activity implements LocationListener, Hand
 	private double latitude = 0, longitude = 0;
 	private Handler handler;
 	boolean[] isInProhibitedAreas;
+	boolean hasFailed = false; // un file delle aree mancante o illeggibile
 	AlertDialog.Builder alert;
 	Button button1, button2, button3;
 	/**
@@ -84,8 +85,8 @@ public class WhereAmIActivity extends Activity implements LocationListener, Hand
 		
 		// verifica di presenza GPS
 		isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		// Updates are requested before reading the last known fix; with no cached fix, every
-		// update registered for this listener is removed.
+		// Updates are requested before reading the last known fix; GPS updates are removed when GPS
+		// has no cached fix, and every update when neither provider has one.
 		if (isGPSEnabled)
 		{
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
@@ -101,7 +102,7 @@ public class WhereAmIActivity extends Activity implements LocationListener, Hand
 			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
 			try{Thread.sleep(500);}catch(Exception e){}
 			netLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-			if(netLocation == null){locationManager.removeUpdates(this);}
+			if(netLocation == null && gpsLocation == null){locationManager.removeUpdates(this);}
 		}
 		
 		// memorizza la posizione attuale
@@ -186,7 +187,7 @@ public class WhereAmIActivity extends Activity implements LocationListener, Hand
 			Message m = new Message();
 			m.setData(b);
 			// Carries the area name under "prohibitedAreasPosition"; a null value tells
-			// handleMessage the position is outside every area.
+			// handleMessage that no area read contains the position (hasFailed: some could not be read).
 			handler.sendMessage(m);
 		}
 		
@@ -211,6 +212,7 @@ public class WhereAmIActivity extends Activity implements LocationListener, Hand
 	{
 		String message = msg.getData().getString("prohibitedAreasPosition");
 		if(message != null) message = "Ci si trova in una zona protetta : "+message;
+		else if(hasFailed) message = "Impossibile verificare le aree protette , installare o aggiornare le mappe";
 		else message = "Si e' al di fuori delle aree protette";
 
 		alert = new AlertDialog.Builder(this);
@@ -244,6 +246,8 @@ public class WhereAmIActivity extends Activity implements LocationListener, Hand
 		latitude = loc.getLatitude();
 		LatLng InitPosition = new LatLng(latitude,longitude);
 		map = ((MapFragment)getFragmentManager().findFragmentById(R.id.map)).getMap();
+		// senza il servizio delle mappe non c'e' mappa da disegnare
+		if(map == null) return;
 		marker = new MarkerOptions().position(InitPosition);
 		markerReference = map.addMarker(marker);
 		// The camera starts at zoom 10, then animates out to zoom 8 over 2000 ms. With zoom
@@ -263,7 +267,7 @@ public class WhereAmIActivity extends Activity implements LocationListener, Hand
 	public boolean checkKML(int kml)
 	{
 		// Stays true once any coordinates block in any Placemark contains the position. Any
-		// exception ends the scan and returns whatever was found up to that point.
+		// exception ends the scan, sets hasFailed and returns whatever was found up to that point.
 		boolean isInKml = false;
 	    try 
 	    {
@@ -313,7 +317,7 @@ public class WhereAmIActivity extends Activity implements LocationListener, Hand
 	            }
 	        }
 	    } 
-	    catch (Exception e) {e.printStackTrace();}
+	    catch (Exception e) {e.printStackTrace(); hasFailed = true;}
 	    	return isInKml;
 	}
 	
@@ -353,14 +357,26 @@ public class WhereAmIActivity extends Activity implements LocationListener, Hand
 	public void onLocationChanged(Location location)
 	{
 	// Callbacks arrive on the main looper, so they run only after onCreate returns. Updates stay
-	// registered only when a location was found, in which case drawMap has already set map and
-	// markerReference.
+	// registered only when a location was found, in which case drawMap has already set map and,
+	// when the map service answered, markerReference.
+	if(map == null) return;
 	markerReference.remove();
 	markerReference = null;
 
 	LatLng position = new LatLng(location.getLatitude(),location.getLongitude());
 	marker = new MarkerOptions().position(position);
 	markerReference = map.addMarker(marker);
+	}
+	
+	/**
+	 * Alla chiusura si fermano gli aggiornamenti della posizione e il controllo delle aree
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		locationManager.removeUpdates(this);
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	@Override

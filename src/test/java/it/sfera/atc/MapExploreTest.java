@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.view.KeyEvent;
 
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapExploreTest
@@ -66,8 +69,13 @@ public class MapExploreTest
   @Test
   public void aGpsFixShowsTheMapThatFollowsThePosition()
   {
+    // la rete attiva senza una posizione non ferma il GPS
+    shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+        .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     gpsFix(37.55, 14.05);
-    MapExploreActivity explore = Robolectric.buildActivity(MapExploreActivity.class).setup().get();
+    ActivityController<MapExploreActivity> screen =
+        Robolectric.buildActivity(MapExploreActivity.class).setup();
+    MapExploreActivity explore = screen.get();
     GoogleMap map = map(explore);
     assertEquals(Arrays.asList("null@37.55,14.05"), markers(map));
     assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
@@ -81,6 +89,11 @@ public class MapExploreTest
     assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
 
     gpsFix(37.3, 14.2);
+    assertEquals(Arrays.asList("null@37.3,14.2"), markers(map));
+
+    // la schermata chiusa non segue piu' la posizione
+    screen.pause().stop().destroy();
+    gpsFix(37.1, 14.1);
     assertEquals(Arrays.asList("null@37.3,14.2"), markers(map));
   }
 

@@ -4,18 +4,22 @@ import static it.sfera.atc.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -95,10 +99,37 @@ public class MapUpdaterTest
   }
 
   @Test
-  public void backDuringTheDownloadCancelsIt() throws Exception
+  public void leavingBeforeTheServerAnswersShowsNothing() throws Exception
   {
-    // un server che manda l'inizio di atc.zip e si ferma finche' il test non lo lascia andare
+    // il server risponde con un errore solo quando il test lo lascia andare
     CountDownLatch release = new CountDownLatch(1);
+    server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    server.setExecutor(Executors.newCachedThreadPool());
+    server.createContext("/atc/get_version.php", exchange -> {
+      try
+      {
+        release.await(20, TimeUnit.SECONDS);
+      }
+      catch (InterruptedException e)
+      {
+        Thread.currentThread().interrupt();
+      }
+      exchange.sendResponseHeaders(500, -1);
+      exchange.close();
+    });
+    server.start();
+    pointAtServer(server);
+    Robolectric.buildActivity(MapUpdaterActivity.class).setup().get().onBackPressed();
+    release.countDown();
+    // solo la schermata rimasta aperta dice che il server non risponde
+    MapUpdaterActivity stayed = Robolectric.buildActivity(MapUpdaterActivity.class).setup().get();
+    idleUntil(() -> ((ContextWrapper) latestDialog().getContext()).getBaseContext() == stayed);
+    assertEquals(1, Collections.frequency(shownTitles(), "Connessione al server non riuscita"));
+  }
+
+  /** Un server che da' la versione 201403 e risponde ad atc.zip con zip. */
+  private void serveVersion(HttpHandler zip) throws Exception
+  {
     server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     server.setExecutor(Executors.newCachedThreadPool());
     server.createContext("/atc/get_version.php", exchange -> {
@@ -107,7 +138,33 @@ public class MapUpdaterTest
       exchange.getResponseBody().write(body);
       exchange.close();
     });
-    server.createContext("/atc/atc.zip", exchange -> {
+    server.createContext("/atc/atc.zip", zip);
+    server.start();
+    pointAtServer(server);
+  }
+
+  @Test
+  public void aDroppedDownloadIsSaidAndLeavesNoArchive() throws Exception
+  {
+    // la connessione cade dopo l'inizio di atc.zip
+    serveVersion(exchange -> {
+      exchange.sendResponseHeaders(200, 0);
+      exchange.getResponseBody().write(new byte[8192]);
+      exchange.getResponseBody().flush();
+      throw new IOException("connessione caduta");
+    });
+    Robolectric.buildActivity(MapUpdaterActivity.class).setup();
+    idleUntil(() -> dialogSays("Download mappe fallito , riprovare piu' tardi"));
+    assertFalse(preferences().getBoolean("hasMaps", false));
+    assertEquals(Arrays.asList(), Arrays.asList(installed().list()));
+  }
+
+  @Test
+  public void backDuringTheDownloadCancelsIt() throws Exception
+  {
+    // un server che manda l'inizio di atc.zip e si ferma finche' il test non lo lascia andare
+    CountDownLatch release = new CountDownLatch(1);
+    serveVersion(exchange -> {
       exchange.sendResponseHeaders(200, 0);
       try (OutputStream out = exchange.getResponseBody())
       {
@@ -121,8 +178,6 @@ public class MapUpdaterTest
         Thread.currentThread().interrupt();
       }
     });
-    server.start();
-    pointAtServer(server);
 
     MapUpdaterActivity updater = Robolectric.buildActivity(MapUpdaterActivity.class).setup().get();
     idleUntil(() -> updater.downloader != null && updater.downloader.getRunningStatus());
