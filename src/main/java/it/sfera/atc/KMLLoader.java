@@ -40,7 +40,6 @@ class KMLLoader extends AsyncTask<Void , PolygonOptions , Void>
    ProgressDialog pd ;
    GoogleMap map ;
    // poligoni, bandiere, colori e legenda
-   PolygonOptions area ;
    ArrayList<LatLng> flagPlace ;
    ArrayList<String> flagName ;
    String[] maps =
