@@ -12,7 +12,6 @@ import android.os.AsyncTask;
 import android.view.KeyEvent;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
@@ -35,11 +34,6 @@ public class MapExploreTest
   public void setUp()
   {
     acceptTerms();
-  }
-
-  private static GoogleMap map(MapExploreActivity explore)
-  {
-    return ((MapFragment) explore.getFragmentManager().findFragmentById(R.id.map)).getMap();
   }
 
   private static List<String> points(Iterable<LatLng> points)

@@ -103,22 +103,12 @@ public class MapUpdaterTest
   {
     // il server risponde con un errore solo quando il test lo lascia andare
     CountDownLatch release = new CountDownLatch(1);
-    server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-    server.setExecutor(Executors.newCachedThreadPool());
-    server.createContext("/atc/get_version.php", exchange -> {
-      try
-      {
-        release.await(20, TimeUnit.SECONDS);
-      }
-      catch (InterruptedException e)
-      {
-        Thread.currentThread().interrupt();
-      }
+    HttpHandler error = exchange -> {
+      await(release);
       exchange.sendResponseHeaders(500, -1);
       exchange.close();
-    });
-    server.start();
-    pointAtServer(server);
+    };
+    serve(error, error);
     Robolectric.buildActivity(MapUpdaterActivity.class).setup().get().onBackPressed();
     release.countDown();
     // solo la schermata rimasta aperta dice che il server non risponde
@@ -127,20 +117,39 @@ public class MapUpdaterTest
     assertEquals(1, Collections.frequency(shownTitles(), "Connessione al server non riuscita"));
   }
 
-  /** Un server che da' la versione 201403 e risponde ad atc.zip con zip. */
-  private void serveVersion(HttpHandler zip) throws Exception
+  /** Un server di prova su una porta di loopback; atc.server punta a lui. */
+  private void serve(HttpHandler version, HttpHandler zip) throws Exception
   {
     server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     server.setExecutor(Executors.newCachedThreadPool());
-    server.createContext("/atc/get_version.php", exchange -> {
+    server.createContext("/atc/get_version.php", version);
+    server.createContext("/atc/atc.zip", zip);
+    server.start();
+    pointAtServer(server);
+  }
+
+  /** Un server che da' la versione 201403 e risponde ad atc.zip con zip. */
+  private void serveVersion(HttpHandler zip) throws Exception
+  {
+    serve(exchange -> {
       byte[] body = "[{\"info\":\"201403\"}]".getBytes(StandardCharsets.UTF_8);
       exchange.sendResponseHeaders(200, body.length);
       exchange.getResponseBody().write(body);
       exchange.close();
-    });
-    server.createContext("/atc/atc.zip", zip);
-    server.start();
-    pointAtServer(server);
+    }, zip);
+  }
+
+  /** Il server resta fermo finche' il test non lo lascia andare. */
+  private static void await(CountDownLatch release)
+  {
+    try
+    {
+      release.await(20, TimeUnit.SECONDS);
+    }
+    catch (InterruptedException e)
+    {
+      Thread.currentThread().interrupt();
+    }
   }
 
   @Test
@@ -170,12 +179,8 @@ public class MapUpdaterTest
       {
         out.write(new byte[8192]);
         out.flush();
-        release.await(20, TimeUnit.SECONDS);
+        await(release);
         out.write(new byte[8192]);
-      }
-      catch (InterruptedException e)
-      {
-        Thread.currentThread().interrupt();
       }
     });
 

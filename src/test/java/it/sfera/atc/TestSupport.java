@@ -18,6 +18,9 @@ import android.os.Looper;
 
 import atcserver.MapServer;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -68,6 +71,12 @@ final class TestSupport
   {
     assertEquals(screen.getName(),
         shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  /** La mappa che la schermata mostra. */
+  static GoogleMap map(Activity screen)
+  {
+    return ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.map)).getMap();
   }
 
   static void click(AlertDialog dialog, int which)

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 
 import java.time.Duration;
 
@@ -67,8 +66,7 @@ public class WhereAmITest
     gpsFix(37.55, 14.05);
     ActivityController<WhereAmIActivity> screen =
         Robolectric.buildActivity(WhereAmIActivity.class).setup();
-    GoogleMap map =
-        ((MapFragment) screen.get().getFragmentManager().findFragmentById(R.id.map)).getMap();
+    GoogleMap map = map(screen.get());
     screen.get().onBackPressed();
     screen.pause().stop().destroy();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
