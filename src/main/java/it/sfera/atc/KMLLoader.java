@@ -305,7 +305,7 @@ class KMLLoader extends AsyncTask<Void , PolygonOptions , Void>
                {
                   NodeList textCoordList =
                      ((Element)coordList.item(index)).getChildNodes() ;
-                  String coordinates2 = ( (Node)textCoordList.item(0) )
+                  String coordinates2 = textCoordList.item(0)
                      .getNodeValue().trim() ;
                   coordinates = coordinates2.split(" ") ; 
                   for ( String coordinate : coordinates )
@@ -326,7 +326,7 @@ class KMLLoader extends AsyncTask<Void , PolygonOptions , Void>
                   NodeList textNameList =
                      ((Element)nameList.item(index)).getChildNodes() ;
                   String name =
-                     ((Node)textNameList.item(0)).getNodeValue().trim() ;
+                     textNameList.item(0).getNodeValue().trim() ;
                   names.add(name) ;
                   Log.d(TAG , "nome bandiera : " + name) ;
                }

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -64,7 +63,7 @@ public class MapExploreActivity extends Activity implements LocationListener
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.map_explore_atc);
-    ((RelativeLayout)findViewById(R.id.MapExploreLayout)).setBackgroundColor(Color.BLACK);
+    findViewById(R.id.MapExploreLayout).setBackgroundColor(Color.BLACK);
     
     locationManager = (LocationManager) this.getSystemService(LOCATION_SERVICE);
     

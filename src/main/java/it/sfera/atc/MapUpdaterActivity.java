@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -80,7 +79,7 @@ public class MapUpdaterActivity extends Activity
                     {
                       public void onClick(DialogInterface dialog,int which)
                       {
-                        ((ImageView)findViewById(R.id.imageView1)).setVisibility(View.VISIBLE);
+                        findViewById(R.id.imageView1).setVisibility(View.VISIBLE);
                         dialog.cancel();
                       }
                     });
@@ -117,7 +116,7 @@ public class MapUpdaterActivity extends Activity
           {
             public void onClick(DialogInterface dialog,int which)
             {
-              ((ImageView)findViewById(R.id.imageView1)).setVisibility(View.VISIBLE);
+              findViewById(R.id.imageView1).setVisibility(View.VISIBLE);
               dialog.cancel();
             }
           });
