@@ -162,7 +162,6 @@ class KMLLoader extends AsyncTask<Void , PolygonOptions , Void>
         new ArrayList<ArrayList<String>>() ;
       ArrayList<LatLng> latLng ;
       ArrayList<String> coordList ;
-      double [] coordDouble ;
       PolygonOptions polygonArea ;
       int mapColor ;
       String [] coordinates ;
@@ -238,9 +237,8 @@ class KMLLoader extends AsyncTask<Void , PolygonOptions , Void>
             for ( String coordinate : area )
             {
                coord = coordinate.split(",") ;
-               coordDouble = new double[]
-                  { Double.parseDouble(coord[1]) , Double.parseDouble(coord[0])};
-               latLng.add(new LatLng(coordDouble[0] , coordDouble[1])) ;
+               latLng.add(new LatLng(Double.parseDouble(coord[1]) ,
+                  Double.parseDouble(coord[0]))) ;
             }
             polygonArea = polygonArea.addAll(latLng);
             try
@@ -305,9 +303,8 @@ class KMLLoader extends AsyncTask<Void , PolygonOptions , Void>
                {
                   NodeList textCoordList =
                      ((Element)coordList.item(index)).getChildNodes() ;
-                  String coordinates2 = textCoordList.item(0)
-                     .getNodeValue().trim() ;
-                  coordinates = coordinates2.split(" ") ; 
+                  coordinates = textCoordList.item(0)
+                     .getNodeValue().trim().split(" ") ;
                   for ( String coordinate : coordinates )
                   {
                      coordDouble =

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -308,7 +307,6 @@ class MapDownloader extends AsyncTask<Void , Void , Void>
          while ((ze = zis.getNextEntry()) != null) 
          {
             filename = ze.getName();
-            ByteArrayOutputStream baos = new ByteArrayOutputStream() ;
             File outFile = new File(path + filename) ;
             // scarta le voci che finirebbero fuori dalla directory di destinazione
             if ( !outFile.getCanonicalPath().startsWith(targetDir) )
@@ -322,10 +320,7 @@ class MapDownloader extends AsyncTask<Void , Void , Void>
             // cteni zipu a zapis
             while ((count = zis.read(buffer)) != -1) 
             {
-               baos.write(buffer, 0 , count) ;
-               byte[] bytes = baos.toByteArray() ;
-               fout.write(bytes) ;             
-               baos.reset() ;
+               fout.write(buffer, 0 , count) ;
             }
 
             fout.close() ;

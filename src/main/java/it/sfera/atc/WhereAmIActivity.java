@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -78,8 +77,7 @@ public class WhereAmIActivity extends Activity implements LocationListener, Hand
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.where_am_i_atc);
-		RelativeLayout v = (RelativeLayout) findViewById(R.id.WhereAmILayout);
-		v.setBackgroundColor(Color.BLACK);
+		findViewById(R.id.WhereAmILayout).setBackgroundColor(Color.BLACK);
 		this.handler = new Handler(this);
 		locationManager = (LocationManager)this.getSystemService(LOCATION_SERVICE);
 		
@@ -168,10 +166,7 @@ public class WhereAmIActivity extends Activity implements LocationListener, Hand
         button2.setOnClickListener(b2Listener);
         
 		// dopo 2 secondi controlla la posizione corrente rispetto alle aree protette
-		Thread positionThread = new Thread(positionChecker, "Position Thread");
-		// The Thread object serves only as a Runnable here: postDelayed runs it on the handler's
-		// thread after 2000 ms and never starts a new thread.
-		handler.postDelayed(positionThread, 2000);
+		handler.postDelayed(positionChecker, 2000);
 	}
 
 	/**
