@@ -102,7 +102,7 @@ class KMLLoader extends AsyncTask<Void , PolygonOptions , Void>
             // elaborazione del KML
             drawKML(pos) ;
             // elaborazione delle bandierine
-            if ( pos < 4 )
+            if ( pos < flags.length )
                drawFlags(pos) ;
          }
       }

@@ -84,7 +84,7 @@ public class MenuActivity extends Activity implements LocationListener
       {
         public void onClick(DialogInterface dialog,int which)
         {
-          startActivityForResult(new Intent("android.settings.SETTINGS"), 0);
+          startActivityForResult(new Intent(android.provider.Settings.ACTION_SETTINGS), 0);
         }
       });
       alert.setNegativeButton("Ignora", new DialogInterface.OnClickListener()
