@@ -42,7 +42,7 @@ public class MapUpdaterActivity extends Activity
     editor = preferences.edit();
     connectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
     if(connectivity != null) network = connectivity.getActiveNetworkInfo();
-    if(connectivity != null && (connectivity == null || (network != null && network.isConnectedOrConnecting())))
+    if(connectivity != null && network != null && network.isConnectedOrConnecting())
     {
       // Controlla la possibilita' di scaricare mappe
       AsyncHttpClient client = new AsyncHttpClient();

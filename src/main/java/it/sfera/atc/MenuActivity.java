@@ -75,7 +75,7 @@ public class MenuActivity extends Activity implements LocationListener
     // Connessione Internet
     connectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
     if(connectivity != null) network = connectivity.getActiveNetworkInfo();
-    if(connectivity == null || (connectivity != null && (network == null || !network.isConnectedOrConnecting())))
+    if(connectivity == null || network == null || !network.isConnectedOrConnecting())
     {
       AlertDialog.Builder alert = new AlertDialog.Builder(this);
       alert.setTitle("Connessione Internet non attiva");
