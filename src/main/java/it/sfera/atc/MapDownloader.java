@@ -107,6 +107,9 @@ class MapDownloader extends AsyncTask<Void , Void , Void>
       {
          Log.d(TAG,"scarico le mappe") ;
          OutputStream output = null ;
+         // File di output
+         File mapsArchive = 
+               new File(currentMapsPath.getAbsolutePath() + "/atc.zip") ;
          try
          {
             URL url = new URL(zipSource) ;
@@ -114,9 +117,6 @@ class MapDownloader extends AsyncTask<Void , Void , Void>
             connection.connect() ;
             int lengthOfFile = connection.getContentLength() ;
             Log.d(TAG,"dimensione file da scaricare : " + lengthOfFile) ;
-            // File di output
-            File mapsArchive = 
-                  new File(currentMapsPath.getAbsolutePath() + "/atc.zip") ;
             input = new BufferedInputStream(url.openStream()) ;
             output = 
                new FileOutputStream(mapsArchive) ;
@@ -165,7 +165,7 @@ class MapDownloader extends AsyncTask<Void , Void , Void>
             {
 
             }
-            new File(currentMapsPath , "atc.zip").delete() ;
+            mapsArchive.delete() ;
             publishProgress() ;
          }
          isRunning = false ;
